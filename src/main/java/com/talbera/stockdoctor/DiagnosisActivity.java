@@ -376,7 +376,7 @@ public class DiagnosisActivity extends BaseActivity implements View.OnClickListe
 	 * @throws UnsupportedEncodingException 
 	 */
 	private void writeToServer() throws UnsupportedEncodingException {
-		String requestURL = String.format("http://www.vendor.example/writestock.php?name=%s&code=%s&indexYesOrNo=%s&gailv=%s&huanshou=%s&zhangfu=%s&konghuang=%s", URLEncoder.encode(StockDetailActivity.curData.name, "utf-8"), StockDetailActivity.curData.getStockCode(),TextTools.booleanToInt(!StockDetailActivity.curData.isStock()), score, StockDetailActivity.curData.getTurnOver(), URLEncoder.encode(StockDetailActivity.curData.getChaPercent(), "utf-8"), kongHuangValue);
+		String requestURL = String.format("http://www.vendor.example/writestock.php?name=%s&code=%s&indexYesOrNo=%s&gailv=%s&huanshou=%s&zhangfu=%s&konghuang=%s", URLEncoder.encode(StockDetailActivity.curData.name, "utf-8"), StockDetailActivity.curData.getStockCode(),TextTools.booleanToInt(!StockDetailActivity.curData.isStock()), score, StockDetailActivity.curData.getTurnoverRate(), URLEncoder.encode(StockDetailActivity.curData.getChaPercent(), "utf-8"), kongHuangValue);
 		Log.i(getLocalClassName(), requestURL);
 		HTTPUtils.getResult(requestURL);
 	}

@@ -1,0 +1,53 @@
+package com.talbera.stockdoctor.data;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.talbera.stockdoctor.R;
+
+import java.util.ArrayList;
+
+/**
+ * 添加股票页的搜索结果：名称和代码
+ */
+public class SearchStockAdapter extends BaseAdapter {
+
+	private Context context;
+	private ArrayList<StockBaseInfo> list = new ArrayList<StockBaseInfo>();
+
+	public SearchStockAdapter(Context context) {
+		this.context = context;
+	}
+
+	public void setList(ArrayList<StockBaseInfo> list) {
+		this.list = list;
+	}
+
+	@Override
+	public int getCount() {
+		return list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null)
+			convertView = View.inflate(context, R.layout.list_item_add, null);
+		StockBaseInfo info = list.get(position);
+		((TextView) convertView.findViewById(R.id.tvName)).setText(info.name);
+		((TextView) convertView.findViewById(R.id.tvCode)).setText(info.shortCode);
+		return convertView;
+	}
+}

@@ -1,0 +1,34 @@
+package com.talbera.stockdoctor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest extends AppTest {
+
+	@Test
+	public void launcherLeadsToMainScreenWithMyStocks() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		LoadActivity load = start(LoadActivity.class,
+				app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		ImageView ad = load.findViewById(R.id.guanggao_imageview);
+		waitUntil(() -> ad.getDrawable() != null);
+		idleFor(7000);
+		assertTrue(load.isFinishing());
+		MainActivity main = (MainActivity) next(load);
+		assertEquals("自选股", ((TextView) main.findViewById(R.id.tvTitle)).getText().toString());
+		waitUntil(() -> shown(main.findViewById(R.id.noDataView)));
+		assertTrue(shown(main.findViewById(R.id.zixuanView)));
+		assertTrue(!shown(main.findViewById(R.id.zhixuanView)));
+	}
+}
