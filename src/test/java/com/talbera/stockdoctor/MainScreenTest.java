@@ -1,0 +1,275 @@
+package com.talbera.stockdoctor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mobeta.android.dslv.DragSortListView;
+import com.talbera.stockdoctor.data.StockBaseInfo;
+import com.talbera.stockdoctor.utils.StockHelper;
+import com.umeng.fb.ConversationActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import stubs.StockServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest extends AppTest {
+
+	static StockHelper store() {
+		return StockHelper.getInstance(RuntimeEnvironment.getApplication());
+	}
+
+	static void follow(String code, String name) {
+		StockBaseInfo info = new StockBaseInfo();
+		info.setStockCode(code);
+		info.name = name;
+		store().insert(info);
+	}
+
+	static List<String> storedCodes() {
+		List<String> codes = new ArrayList<String>();
+		for (StockBaseInfo info : store().getAll())
+			codes.add(info.getStockCode());
+		return codes;
+	}
+
+	static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
+	/** Starts the main screen and waits for my stocks to show count rows. */
+	static MainActivity main(int count) {
+		MainActivity main = start(MainActivity.class, intent(MainActivity.class));
+		ListView list = main.findViewById(R.id.lvData);
+		waitUntil(() -> list.getChildCount() == count && (count > 0 || shown(main.findViewById(R.id.noDataView))));
+		return main;
+	}
+
+	static View row(Activity activity, int listId, int position) {
+		return ((ListView) activity.findViewById(listId)).getChildAt(position);
+	}
+
+	static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		waitUntil(() -> true);
+	}
+
+	@Test
+	public void tabsShowTheirPageAlone() {
+		MainActivity main = main(0);
+		int[][] tabs = { { R.id.btnZhixuan, R.id.zhixuanView }, { R.id.btnCaijing, R.id.caijingView },
+				{ R.id.btnSetting, R.id.settingView }, { R.id.btnZixuan, R.id.zixuanView } };
+		String[] titles = { "智能选股", "财经日报", "设置", "自选股" };
+		int[] pages = { R.id.zixuanView, R.id.zhixuanView, R.id.addStockView, R.id.settingView, R.id.caijingView };
+		for (int t = 0; t < tabs.length; t++) {
+			main.findViewById(tabs[t][0]).performClick();
+			assertNotNull(main.findViewById(tabs[t][1]).getAnimation());
+			waitUntil(() -> true);
+			assertEquals(titles[t], ((TextView) main.findViewById(R.id.tvTitle)).getText().toString());
+			for (int page : pages)
+				assertEquals(page == tabs[t][1], shown(main.findViewById(page)));
+		}
+		assertTrue(shown(main.findViewById(R.id.btnRight)));
+		click(main, R.id.btnSetting);
+		assertFalse(shown(main.findViewById(R.id.leftView)));
+		main.onBackPressed();
+		assertTrue(main.isFinishing());
+	}
+
+	@Test
+	public void myStocksShowQuotesAndRefreshEveryTenSeconds() {
+		follow("sh600000", "浦发银行");
+		follow("sz000002", "万科A");
+		MainActivity main = main(2);
+		StockServer.Stock stock = server.stock("sh600000");
+		List<StockServer.Day> days = StockServer.series(stock);
+		double close = days.get(days.size() - 1).close, prev = days.get(days.size() - 2).close;
+		View row = row(main, R.id.lvData, 0);
+		assertEquals("浦发银行", text(row, R.id.tvName));
+		assertEquals("600000", text(row, R.id.tvCode));
+		assertEquals(StockBaseInfo.format(close), text(row, R.id.tvPrice));
+		assertEquals(StockBaseInfo.format((close - prev) * 100 / prev) + "%", text(row, R.id.tvGradient));
+		int colour = main.getResources().getColor(close > prev ? R.color.red : close < prev ? R.color.green : R.color.gray);
+		assertEquals(colour, ((TextView) row.findViewById(R.id.tvGradient)).getCurrentTextColor());
+		assertEquals(String.valueOf(close), store().getAll().get(0).getCurrPrice());
+
+		stock.base = stock.base * 2;
+		String doubled = StockBaseInfo.format(StockServer.series(stock).get(days.size() - 1).close);
+		idleFor(10000);
+		waitUntil(() -> doubled.equals(text(row(main, R.id.lvData, 0), R.id.tvPrice)));
+
+		ListView list = main.findViewById(R.id.lvData);
+		list.performItemClick(list.getChildAt(1), 1, 0);
+		Intent detail = shadowOf(main).getNextStartedActivity();
+		assertEquals(StockDetailActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals("sz000002", detail.getStringExtra("stockCode"));
+		assertEquals("万科A", detail.getStringExtra("stockName"));
+	}
+
+	@Test
+	public void changeColoursFollowTheDifference() {
+		StockBaseInfo up = new StockBaseInfo(), down = new StockBaseInfo(), flat = new StockBaseInfo();
+		for (StockBaseInfo info : new StockBaseInfo[] { up, down, flat }) {
+			info.setStockCode("sh600000");
+			info.tomm_shoupan_price = 10;
+		}
+		up.setCurrPrice(10.5);
+		down.setCurrPrice(9.5);
+		flat.setCurrPrice(10);
+		com.talbera.stockdoctor.data.ZixuanDataAdapter adapter = new com.talbera.stockdoctor.data.ZixuanDataAdapter(
+				RuntimeEnvironment.getApplication());
+		ArrayList<StockBaseInfo> list = new ArrayList<StockBaseInfo>();
+		list.add(up);
+		list.add(down);
+		list.add(flat);
+		adapter.setList(list);
+		int[] colours = { R.color.red, R.color.green, R.color.gray };
+		String[] changes = { "5.00%", "-5.00%", "0.00%" };
+		for (int i = 0; i < 3; i++) {
+			TextView change = adapter.getView(i, null, null).findViewById(R.id.tvGradient);
+			assertEquals(changes[i], change.getText().toString());
+			assertEquals(RuntimeEnvironment.getApplication().getResources().getColor(colours[i]), change.getCurrentTextColor());
+		}
+	}
+
+	@Test
+	public void noStockShowsTheNoDataViewWhoseButtonOpensAddStock() {
+		MainActivity main = main(0);
+		assertFalse(shown(main.findViewById(R.id.lvData)));
+		click(main, R.id.btnShowAdd);
+		assertTrue(shown(main.findViewById(R.id.addStockView)));
+		assertEquals("添加股票", ((TextView) main.findViewById(R.id.tvTitle)).getText().toString());
+	}
+
+	@Test
+	public void editModeDeletesSelectedRowsAndSavesTheDraggedOrder() {
+		follow("sh600000", "浦发银行");
+		follow("sh600036", "招商银行");
+		follow("sz000001", "平安银行");
+		MainActivity main = main(3);
+		click(main, R.id.btnLeft);
+		assertFalse(shown(main.findViewById(R.id.tabView)));
+		assertTrue(shown(main.findViewById(R.id.btnSave)));
+		assertTrue(shown(row(main, R.id.lvData, 0).findViewById(R.id.imgSelect)));
+		View delete = main.findViewById(R.id.btnDelete);
+		assertFalse(delete.isClickable());
+
+		DragSortListView list = main.findViewById(R.id.lvData);
+		list.performItemClick(list.getChildAt(1), 1, 0);
+		assertTrue(delete.isClickable());
+		list.performItemClick(list.getChildAt(1), 1, 0);
+		assertFalse(delete.isClickable());
+		list.performItemClick(list.getChildAt(1), 1, 0);
+		click(main, R.id.btnDelete);
+		waitUntil(() -> list.getChildCount() == 2);
+		assertEquals("sz000001", storedCodes().get(1));
+		assertEquals(2, storedCodes().size());
+		assertEquals("平安银行", text(row(main, R.id.lvData, 1), R.id.tvName));
+
+		list.moveItem(1, 0);
+		click(main, R.id.btnSave);
+		assertEquals("[sz000001, sh600000]", storedCodes().toString());
+		main.finish();
+		MainActivity again = main(2);
+		assertEquals("平安银行", text(row(again, R.id.lvData, 0), R.id.tvName));
+		assertTrue(shown(again.findViewById(R.id.tabView)));
+	}
+
+	@Test
+	public void editModeWithoutStocksShowsEightBlankRowsAndBackReturns() {
+		MainActivity main = main(0);
+		click(main, R.id.btnLeft);
+		ListView list = main.findViewById(R.id.lvData);
+		waitUntil(() -> list.getAdapter().getCount() == 8);
+		assertEquals("", text(list.getChildAt(0), R.id.tvName));
+		main.onBackPressed();
+		waitUntil(() -> shown(main.findViewById(R.id.noDataView)));
+		assertFalse(main.isFinishing());
+		assertTrue(shown(main.findViewById(R.id.tabView)));
+	}
+
+	@Test
+	public void addStockSearchesStocksAndRemembersTheOpenedOne() {
+		MainActivity main = main(0);
+		click(main, R.id.btnRight);
+		assertEquals("返回", ((TextView) main.findViewById(R.id.btnLeft)).getText().toString());
+		EditText box = main.findViewById(R.id.edtCode);
+		ListView results = main.findViewById(R.id.lvAddStock);
+		box.setText("银行");
+		waitUntil(() -> results.getChildCount() == 4);
+		box.setText("ZS");
+		waitUntil(() -> results.getChildCount() == 1);
+		View row = results.getChildAt(0);
+		assertEquals("招商银行", text(row, R.id.tvName));
+		results.performItemClick(row, 0, 0);
+		Intent detail = shadowOf(main).getNextStartedActivity();
+		assertEquals("sh600036", detail.getStringExtra("stockCode"));
+
+		box.setText("");
+		waitUntil(() -> results.getChildCount() == 1 && "招商银行".equals(text(results.getChildAt(0), R.id.tvName)));
+		click(main, R.id.btnLeft);
+		assertTrue(shown(main.findViewById(R.id.zixuanView)));
+		assertEquals("自选股", ((TextView) main.findViewById(R.id.tvTitle)).getText().toString());
+		click(main, R.id.btnRight);
+		main.onBackPressed();
+		assertTrue(shown(main.findViewById(R.id.zixuanView)));
+		assertFalse(main.isFinishing());
+	}
+
+	@Test
+	public void returningToTheAppReloadsMyStocks() {
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = controller.get();
+		waitUntil(() -> shown(main.findViewById(R.id.noDataView)));
+		controller.pause().stop();
+		follow("sh601398", "工商银行");
+		controller.restart().start().resume();
+		waitUntil(() -> ((ViewGroup) main.findViewById(R.id.lvData)).getChildCount() == 1);
+	}
+
+	@Test
+	public void settingsOpenTheFaqAndFeedback() throws Exception {
+		MainActivity main = main(0);
+		click(main, R.id.btnSetting);
+		click(main, R.id.btnFk);
+		assertEquals(ConversationActivity.class.getName(),
+				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+		click(main, R.id.btnQuestion);
+		QuestionActivity faq = (QuestionActivity) next(main);
+		waitUntil(() -> ((ListView) faq.findViewById(R.id.lvQuestion)).getChildCount() == 3);
+		View first = row(faq, R.id.lvQuestion, 0);
+		assertEquals("1、" + server.faq.get(0)[0], text(first, R.id.tvTitle));
+		assertEquals(server.faq.get(0)[1], text(first, R.id.tvContent));
+		click(faq, R.id.btnBack);
+		assertTrue(faq.isFinishing());
+	}
+
+	@Test
+	public void emptyOrMissingFaqHidesTheList() {
+		server.faq.clear();
+		QuestionActivity faq = start(QuestionActivity.class, intent(QuestionActivity.class));
+		waitUntil(() -> !shown(faq.findViewById(R.id.lvQuestion)));
+		server.stop();
+		QuestionActivity down = start(QuestionActivity.class, intent(QuestionActivity.class));
+		waitUntil(() -> !shown(down.findViewById(R.id.lvQuestion)));
+	}
+}
