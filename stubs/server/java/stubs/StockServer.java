@@ -152,7 +152,7 @@ public class StockServer implements HttpHandler {
 	}
 
 	/** Turnover rate in percent, from the day's volume */
-	static String turnover(Day d) {
+	public static String turnover(Day d) {
 		return money(d.volume / 2000000.0);
 	}
 

@@ -10,6 +10,7 @@ import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.talbera.stockdoctor.localcache.core.ImageLoader;
 import com.talbera.stockdoctor.utils.MsgBox;
 import com.talbera.stockdoctor.utils.StockHelper;
 
@@ -35,10 +36,14 @@ public abstract class AppTest {
 	@Before
 	public void startServer() throws Exception {
 		server = StockServer.start();
-		Field instance = StockHelper.class.getDeclaredField("instance");
-		instance.setAccessible(true);
-		instance.set(null, null);
+		// a new process: the app's singletons start empty
+		for (Class<?> type : new Class<?>[] { StockHelper.class, ImageLoader.class }) {
+			Field instance = type.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
 		MsgBox.toast = null;
+		MsgBox.child = null;
 	}
 
 	@After

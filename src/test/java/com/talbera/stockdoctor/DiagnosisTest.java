@@ -1,0 +1,127 @@
+package com.talbera.stockdoctor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.talbera.stockdoctor.localcache.core.ImageLoader;
+import com.talbera.stockdoctor.utils.MsgBox;
+import com.umeng.fb.ConversationActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class DiagnosisTest extends AppTest {
+
+	/** Opens the detail of the code, then its diagnosis. */
+	static DiagnosisActivity diagnose(String code, String name) throws Exception {
+		ImageLoader.getInstance(ImageLoader.getConfiguration(RuntimeEnvironment.getApplication())); // as LoadActivity does
+		StockDetailActivity detail = StockDetailTest.detail(code, name);
+		detail.findViewById(R.id.btnZhenduan).performClick();
+		return (DiagnosisActivity) next(detail);
+	}
+
+	static String text(DiagnosisActivity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	static void waitForResult(DiagnosisActivity diagnosis) {
+		waitUntil(() -> !shown(diagnosis.findViewById(R.id.stockProgress)));
+	}
+
+	/** The score shown, and the tips for its range: (0, 20] gives tip 0, (20, 40] tip 1, and so on */
+	static void assertResultMatchesScore(DiagnosisActivity diagnosis) {
+		assertTrue(shown(diagnosis.findViewById(R.id.viewResult)));
+		String gailv = text(diagnosis, R.id.txtGailv);
+		int score = Integer.parseInt(gailv.substring(0, gailv.length() - 1));
+		assertTrue(score >= 1 && score <= 99);
+		int index = (score - 1) / 20;
+		assertEquals(diagnosis.getResources().getStringArray(R.array.tips_str)[index], text(diagnosis, R.id.txtResult));
+		assertEquals(diagnosis.getResources().getStringArray(R.array.null_tips_str)[index],
+				text(diagnosis, R.id.txtNullResult));
+		assertFalse(text(diagnosis, R.id.konghuang_value).equals("--"));
+	}
+
+	@Test
+	public void diagnosisScoresAStockRecordsItAndShares() throws Exception {
+		DiagnosisActivity diagnosis = diagnose("sh600036", "招商银行");
+		assertEquals("招商银行(600036)", text(diagnosis, R.id.txtName));
+		assertTrue(shown(diagnosis.findViewById(R.id.stockProgress)));
+		String[] steps = diagnosis.getResources().getStringArray(R.array.dis_tips);
+		waitUntil(() -> steps[0].equals(text(diagnosis, R.id.txtLoad)));
+		idleFor(1200);
+		assertEquals(steps[1], text(diagnosis, R.id.txtLoad));
+		ImageView ad = diagnosis.findViewById(R.id.ad_imageview);
+		waitUntil(() -> ad.getDrawable() != null);
+		waitForResult(diagnosis);
+		assertResultMatchesScore(diagnosis);
+		assertEquals(1, server.diagnoses.get("sh600036").size());
+		assertEquals(text(diagnosis, R.id.txtGailv), server.diagnoses.get("sh600036").get(0) + "%");
+
+		diagnosis.findViewById(R.id.btnShareWeibo).performClick();
+		Intent chooser = shadowOf(diagnosis).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(diagnosis.getString(R.string.share_stock, "招商银行(600036)", text(diagnosis, R.id.txtGailv),
+				text(diagnosis, R.id.txtResult), "http://a.app.qq.com/o/simple.jsp?pkgname=com.talbera.stockdoctor&g_f=991653"),
+				share.getStringExtra(Intent.EXTRA_TEXT));
+
+		diagnosis.findViewById(R.id.btnAddIdea).performClick();
+		assertEquals(ConversationActivity.class.getName(),
+				shadowOf(diagnosis).getNextStartedActivity().getComponent().getClassName());
+		ad.performClick();
+		Intent web = shadowOf(diagnosis).getNextStartedActivity();
+		assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals(server.ads.get(2)[2], web.getStringExtra("url"));
+
+		StockDetailActivity again = StockDetailTest.detail("sh600036", "招商银行");
+		assertEquals("已诊断1次", StockDetailTest.text(again, R.id.txtZhenduan));
+
+		diagnosis.findViewById(R.id.btnRefresh).performClick();
+		assertTrue(shown(diagnosis.findViewById(R.id.stockProgress)));
+		waitForResult(diagnosis);
+		assertEquals(2, server.diagnoses.get("sh600036").size());
+		diagnosis.findViewById(R.id.btnDiaClose).performClick();
+		assertTrue(diagnosis.isFinishing());
+	}
+
+	@Test
+	public void anIndexIsScoredByTheIndexRule() throws Exception {
+		DiagnosisActivity diagnosis = diagnose("sz399001", "深证成指");
+		waitForResult(diagnosis);
+		assertResultMatchesScore(diagnosis);
+		assertEquals(1, server.diagnoses.get("sz399001").size());
+	}
+
+	@Test
+	public void fewerThan72DaysIsRefusedAndBackClosesTheOverlayFirst() throws Exception {
+		DiagnosisActivity diagnosis = diagnose("sh688981", "中芯国际");
+		waitUntil(() -> MsgBox.child != null && "该股票上市交易不足72天，暂不能诊断".equals(MsgBox.child.getText().toString()));
+		assertFalse(shown(diagnosis.findViewById(R.id.viewResult)));
+		assertEquals(null, server.diagnoses.get("sh688981"));
+		diagnosis.onBackPressed();
+		assertFalse(shown(diagnosis.findViewById(R.id.stockProgress)));
+		assertFalse(diagnosis.isFinishing());
+		diagnosis.onBackPressed();
+		assertTrue(diagnosis.isFinishing());
+	}
+
+	@Test
+	public void noDataIsNotDiagnosedAndCannotBeShared() throws Exception {
+		StockDetailActivity detail = StockDetailTest.detail("sh600519", "贵州茅台");
+		server.stop();
+		detail.findViewById(R.id.btnZhenduan).performClick();
+		DiagnosisActivity diagnosis = (DiagnosisActivity) next(detail);
+		waitForResult(diagnosis);
+		assertEquals("暂时无法诊断，请稍后再试", MsgBox.child.getText().toString());
+		assertFalse(diagnosis.findViewById(R.id.btnShareWeibo).isClickable());
+	}
+}
