@@ -1,7 +1,9 @@
 package com.talbera.stockdoctor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.widget.ImageView;
@@ -30,5 +32,20 @@ public class StartTest extends AppTest {
 		waitUntil(() -> shown(main.findViewById(R.id.noDataView)));
 		assertTrue(shown(main.findViewById(R.id.zixuanView)));
 		assertTrue(!shown(main.findViewById(R.id.zhixuanView)));
+	}
+
+	@Test
+	public void splashGoesOnAfterSevenSecondsWithoutAnAd() {
+		server.ads.clear();
+		LoadActivity load = start(LoadActivity.class, intent(LoadActivity.class));
+		idleFor(6900);
+		assertFalse(load.isFinishing());
+		idleFor(100);
+		assertTrue(load.isFinishing());
+		assertEquals(null, ((ImageView) load.findViewById(R.id.guanggao_imageview)).getDrawable());
+		server.stop();
+		LoadActivity down = start(LoadActivity.class, intent(LoadActivity.class));
+		idleFor(7000);
+		assertEquals(MainActivity.class.getName(), shadowOf(down).getNextStartedActivity().getComponent().getClassName());
 	}
 }
