@@ -16,12 +16,16 @@ import com.talbera.stockdoctor.utils.StockHelper;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubs.StockServer;
 
@@ -33,9 +37,23 @@ public abstract class AppTest {
 
 	protected StockServer server;
 
+	/** The app's AsyncTasks run one at a time, as AsyncTask.execute does, and are counted. */
+	static final ExecutorService worker = Executors.newSingleThreadExecutor();
+	static final AtomicInteger running = new AtomicInteger();
+
 	@Before
 	public void startServer() throws Exception {
 		server = StockServer.start();
+		ShadowPausedAsyncTask.overrideExecutor(command -> {
+			running.incrementAndGet();
+			worker.execute(() -> {
+				try {
+					command.run();
+				} finally {
+					running.decrementAndGet();
+				}
+			});
+		});
 		// a new process: the app's singletons start empty
 		for (Class<?> type : new Class<?>[] { StockHelper.class, ImageLoader.class }) {
 			Field instance = type.getDeclaredField("instance");
@@ -67,6 +85,12 @@ public abstract class AppTest {
 		fail("timed out");
 	}
 
+	/** Waits until no task is running and their results have been handed to the main thread. */
+	public static void settle() {
+		waitUntil(() -> running.get() == 0);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Advances the fake clock, as the handlers' delays run on it. */
 	public static void idleFor(long millis) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
@@ -81,6 +105,11 @@ public abstract class AppTest {
 	public static Activity next(Activity from) throws Exception {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		return start(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
+	}
+
+	/** The text of the app's last message, or null when it showed none */
+	public static String toast() {
+		return MsgBox.child == null ? null : MsgBox.child.getText().toString();
 	}
 
 	public static boolean shown(View view) {

@@ -10,7 +10,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talbera.stockdoctor.localcache.core.ImageLoader;
-import com.talbera.stockdoctor.utils.MsgBox;
 import com.umeng.fb.ConversationActivity;
 
 import org.junit.Test;
@@ -104,7 +103,7 @@ public class DiagnosisTest extends AppTest {
 	@Test
 	public void fewerThan72DaysIsRefusedAndBackClosesTheOverlayFirst() throws Exception {
 		DiagnosisActivity diagnosis = diagnose("sh688981", "中芯国际");
-		waitUntil(() -> MsgBox.child != null && "该股票上市交易不足72天，暂不能诊断".equals(MsgBox.child.getText().toString()));
+		waitUntil(() -> "该股票上市交易不足72天，暂不能诊断".equals(toast()));
 		assertFalse(shown(diagnosis.findViewById(R.id.viewResult)));
 		assertEquals(null, server.diagnoses.get("sh688981"));
 		diagnosis.onBackPressed();
@@ -121,7 +120,7 @@ public class DiagnosisTest extends AppTest {
 		detail.findViewById(R.id.btnZhenduan).performClick();
 		DiagnosisActivity diagnosis = (DiagnosisActivity) next(detail);
 		waitForResult(diagnosis);
-		assertEquals("暂时无法诊断，请稍后再试", MsgBox.child.getText().toString());
+		assertEquals("暂时无法诊断，请稍后再试", toast());
 		assertFalse(diagnosis.findViewById(R.id.btnShareWeibo).isClickable());
 	}
 }

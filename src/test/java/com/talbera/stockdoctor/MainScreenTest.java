@@ -61,6 +61,7 @@ public class MainScreenTest extends AppTest {
 		MainActivity main = start(MainActivity.class, intent(MainActivity.class));
 		ListView list = main.findViewById(R.id.lvData);
 		waitUntil(() -> list.getChildCount() == count && (count > 0 || shown(main.findViewById(R.id.noDataView))));
+		settle();
 		return main;
 	}
 
@@ -88,6 +89,7 @@ public class MainScreenTest extends AppTest {
 			for (int page : pages)
 				assertEquals(page == tabs[t][1], shown(main.findViewById(page)));
 		}
+		settle();
 		assertTrue(shown(main.findViewById(R.id.btnRight)));
 		click(main, R.id.btnSetting);
 		assertFalse(shown(main.findViewById(R.id.leftView)));
@@ -115,7 +117,7 @@ public class MainScreenTest extends AppTest {
 		stock.base = stock.base * 2;
 		String doubled = StockBaseInfo.format(StockServer.series(stock).get(days.size() - 1).close);
 		idleFor(10000);
-		waitUntil(() -> doubled.equals(text(row(main, R.id.lvData, 0), R.id.tvPrice)));
+		waitUntil(() -> row(main, R.id.lvData, 0) != null && doubled.equals(text(row(main, R.id.lvData, 0), R.id.tvPrice)));
 
 		ListView list = main.findViewById(R.id.lvData);
 		list.performItemClick(list.getChildAt(1), 1, 0);

@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talbera.stockdoctor.data.StockBaseInfo;
-import com.talbera.stockdoctor.utils.MsgBox;
 
 import java.util.List;
 
@@ -107,6 +106,7 @@ public class StockDetailTest extends AppTest {
 		assertEquals(first, text(detail, R.id.tvPrice));
 		controller.resume();
 		waitUntil(() -> !first.equals(text(detail, R.id.tvPrice)));
+		settle();
 		stock.base = stock.base * 2;
 		String second = text(detail, R.id.tvPrice);
 		idleFor(10000);
@@ -151,14 +151,14 @@ public class StockDetailTest extends AppTest {
 	public void followAndUnfollowTellTheStoreAndTheService() {
 		StockDetailActivity detail = detail("sh601398", "工商银行");
 		detail.findViewById(R.id.btnAddOrDelete).performClick();
-		waitUntil(() -> "已加入自选股".equals(String.valueOf(MsgBox.child.getText())));
+		waitUntil(() -> "已加入自选股".equals(toast()));
 		assertTrue(MainScreenTest.store().isExist("sh601398"));
 		assertEquals(Integer.valueOf(1), server.follows.get("sh601398"));
 		assertEquals(R.drawable.detail_added,
 				shadowOf(detail.findViewById(R.id.btnAddOrDelete).getBackground()).getCreatedFromResId());
 
 		detail.findViewById(R.id.btnAddOrDelete).performClick();
-		waitUntil(() -> "已从自选股删除".equals(String.valueOf(MsgBox.child.getText())));
+		waitUntil(() -> "已从自选股删除".equals(toast()));
 		assertFalse(MainScreenTest.store().isExist("sh601398"));
 		assertEquals(Integer.valueOf(0), server.follows.get("sh601398"));
 		assertEquals(R.drawable.zixuan_add,
@@ -169,7 +169,7 @@ public class StockDetailTest extends AppTest {
 	public void suspendedStockIsNotDiagnosed() {
 		StockDetailActivity detail = detail("sz002594", "比亚迪");
 		detail.findViewById(R.id.btnZhenduan).performClick();
-		assertEquals("该股票停牌或行情无效，暂不能诊断", String.valueOf(MsgBox.child.getText()));
+		assertEquals("该股票停牌或行情无效，暂不能诊断", toast());
 		assertEquals(null, shadowOf(detail).getNextStartedActivity());
 	}
 }
