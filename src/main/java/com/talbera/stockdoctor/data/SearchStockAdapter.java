@@ -15,11 +15,18 @@ import java.util.ArrayList;
  */
 public class SearchStockAdapter extends BaseAdapter {
 
-	private Context context;
-	private ArrayList<StockBaseInfo> list = new ArrayList<StockBaseInfo>();
+	protected ArrayList<StockBaseInfo> list = new ArrayList<StockBaseInfo>();
+	protected Context context;
+	private int layout;
 
 	public SearchStockAdapter(Context context) {
+		this(context, R.layout.list_item_add);
+	}
+
+	/** 行布局需包含tvName和tvCode */
+	SearchStockAdapter(Context context, int layout) {
 		this.context = context;
+		this.layout = layout;
 	}
 
 	public void setList(ArrayList<StockBaseInfo> list) {
@@ -44,7 +51,7 @@ public class SearchStockAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null)
-			convertView = View.inflate(context, R.layout.list_item_add, null);
+			convertView = View.inflate(context, layout, null);
 		StockBaseInfo info = list.get(position);
 		((TextView) convertView.findViewById(R.id.tvName)).setText(info.name);
 		((TextView) convertView.findViewById(R.id.tvCode)).setText(info.shortCode);

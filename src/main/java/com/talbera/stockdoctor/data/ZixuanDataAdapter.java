@@ -3,7 +3,6 @@ package com.talbera.stockdoctor.data;
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -16,39 +15,18 @@ import java.util.HashSet;
 /**
  * 自选股列表：名称、代码、现价、涨跌幅（涨红跌绿平灰），删除模式下显示选择标记
  */
-public class ZixuanDataAdapter extends BaseAdapter {
+public class ZixuanDataAdapter extends SearchStockAdapter {
 
-	private Context context;
-	private ArrayList<StockBaseInfo> list = new ArrayList<StockBaseInfo>();
 	private HashSet<StockBaseInfo> selected = new HashSet<StockBaseInfo>();
 	private boolean deleteMode = false;
 	private DataSyncCallback syncCallBack;
 
 	public ZixuanDataAdapter(Context context) {
-		this.context = context;
-	}
-
-	public void setList(ArrayList<StockBaseInfo> list) {
-		this.list = list;
+		super(context, R.layout.list_item_zixuan);
 	}
 
 	public ArrayList<StockBaseInfo> getList() {
 		return list;
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	public void remove(StockBaseInfo item, int from) {
@@ -93,13 +71,11 @@ public class ZixuanDataAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ViewHolder holder;
-		if (convertView == null) {
-			convertView = View.inflate(context, R.layout.list_item_zixuan, null);
+		convertView = super.getView(position, convertView, parent);
+		ViewHolder holder = (ViewHolder) convertView.getTag();
+		if (holder == null) {
 			holder = new ViewHolder(convertView);
 			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
 		}
 		StockBaseInfo info = list.get(position);
 		if (info.isVailed) {
@@ -108,15 +84,11 @@ public class ZixuanDataAdapter extends BaseAdapter {
 				color = R.color.red;
 			else if (info.getDoubleCha() < 0)
 				color = R.color.green;
-			holder.tvName.setText(info.name);
-			holder.tvCode.setText(info.shortCode);
 			holder.tvPrice.setText(info.getCurrPriceText());
 			holder.tvGradient.setText(info.getChaPercent());
 			holder.tvPrice.setTextColor(context.getResources().getColor(color));
 			holder.tvGradient.setTextColor(context.getResources().getColor(color));
 		} else {
-			holder.tvName.setText("");
-			holder.tvCode.setText("");
 			holder.tvPrice.setText("");
 			holder.tvGradient.setText("");
 		}
@@ -127,16 +99,12 @@ public class ZixuanDataAdapter extends BaseAdapter {
 	}
 
 	public class ViewHolder {
-		TextView tvName;
-		TextView tvCode;
 		TextView tvPrice;
 		TextView tvGradient;
 		ImageView imgSelect;
 		View dragHandle;
 
 		ViewHolder(View view) {
-			tvName = (TextView) view.findViewById(R.id.tvName);
-			tvCode = (TextView) view.findViewById(R.id.tvCode);
 			tvPrice = (TextView) view.findViewById(R.id.tvPrice);
 			tvGradient = (TextView) view.findViewById(R.id.tvGradient);
 			imgSelect = (ImageView) view.findViewById(R.id.imgSelect);
