@@ -21,7 +21,7 @@ public class ZhixuanDataAdapter extends SearchStockAdapter {
 		convertView = super.getView(position, convertView, parent);
 		StockBaseInfo info = list.get(position);
 		((TextView) convertView.findViewById(R.id.txtValue)).setText(info.design_9x_value);
-		convertView.findViewById(R.id.rong).setVisibility(info.rongzhi ? View.VISIBLE : View.GONE);
+		convertView.findViewById(R.id.rong).setVisibility(info.rongzhi ? View.VISIBLE : View.INVISIBLE);
 		return convertView;
 	}
 }
