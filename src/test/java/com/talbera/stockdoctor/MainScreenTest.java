@@ -118,6 +118,7 @@ public class MainScreenTest extends AppTest {
 		String doubled = StockBaseInfo.format(StockServer.series(stock).get(days.size() - 1).close);
 		idleFor(10000);
 		waitUntil(() -> row(main, R.id.lvData, 0) != null && doubled.equals(text(row(main, R.id.lvData, 0), R.id.tvPrice)));
+		assertEquals(1, ((ViewGroup) main.findViewById(R.id.zixuanView)).getChildCount());
 
 		ListView list = main.findViewById(R.id.lvData);
 		list.performItemClick(list.getChildAt(1), 1, 0);
@@ -226,6 +227,8 @@ public class MainScreenTest extends AppTest {
 		Intent detail = shadowOf(main).getNextStartedActivity();
 		assertEquals("sh600036", detail.getStringExtra("stockCode"));
 
+		box.setText("ZSX");
+		waitUntil(() -> results.getAdapter().getCount() == 0);
 		box.setText("");
 		waitUntil(() -> results.getChildCount() == 1 && "招商银行".equals(text(results.getChildAt(0), R.id.tvName)));
 		click(main, R.id.btnLeft);

@@ -104,14 +104,14 @@ public class AddStockView extends LinearLayout {
 					// Keep only the text between the first and last quote
 					String temp = result.substring(result.indexOf("\"") + 1,
 							result.lastIndexOf("\""));
-					// An empty quoted body returns early and leaves the previous results in list.
+					// An empty quoted body (no match) empties the list.
+					list.clear();
 					if (TextUtils.isEmpty(temp))
 						return;
 
 					// Entries are split on ';' and fields on ','. Only rows whose field 1 is "11"
 					// are kept, taking field 2 as short code, 3 as full code and 4 as name.
 					String[] stocks = temp.split(";");
-					list.clear();
 					codes.clear();
 					for (String str : stocks) {
 						String[] s = str.split(",");

@@ -167,8 +167,6 @@ public class ZixuanView extends LinearLayout implements View.OnClickListener {
 	}
 
 	public void updateData() {
-		initView();
-		
 		cancelTask();
 		isShow = true;
 		currentTask = new TaskThread() {
