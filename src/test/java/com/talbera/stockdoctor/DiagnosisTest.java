@@ -10,8 +10,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talbera.stockdoctor.localcache.core.ImageLoader;
+import com.talbera.stockdoctor.utils.HTTPUtils;
 import com.umeng.fb.ConversationActivity;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -36,12 +39,41 @@ public class DiagnosisTest extends AppTest {
 		waitUntil(() -> !shown(diagnosis.findViewById(R.id.stockProgress)));
 	}
 
-	/** The score shown, and the tips for its range: (0, 20] gives tip 0, (20, 40] tip 1, and so on */
-	static void assertResultMatchesScore(DiagnosisActivity diagnosis) {
+	/**
+	 * The score by the rules, from the same services: the bias of the price from the 30- and 70-day
+	 * averages (capped at 20% for a stock, 10% for an index), weighed with the market's up share for
+	 * a stock or multiplied by the market value for an index, less half the panic value, plus the
+	 * index trend, kept within 1 to 99.
+	 */
+	static int expectedScore(String code, boolean stock) throws Exception {
+		float value = Float.parseFloat(new JSONObject(HTTPUtils.getResult(stock ? "http://www.vendor.example/indexgailv.php"
+				: "http://www.vendor.example/indexvar.php")).getString(stock ? "gailv" : "bianliang"));
+		int trend = new JSONObject(HTTPUtils.getResult("http://vendor.example/indexvar2.php")).optInt("bianliang2");
+		JSONArray days = new JSONObject(HTTPUtils.getResult("http://ifzq.gtimg.cn/stock/kline/kline/kline?param=" + code
+				+ ",day,,,100")).getJSONObject("data").getJSONObject(code).getJSONArray("day");
+		float sum3 = 0, sum30 = 0, sum70 = 0;
+		for (int i = 0; i < 70; i++) {
+			float close = Float.parseFloat(days.getJSONArray(i).getString(2));
+			sum3 += i < 3 ? close : 0;
+			sum30 += i < 30 ? close : 0;
+			sum70 += close;
+		}
+		float price = Float.parseFloat(days.getJSONArray(0).getString(2));
+		float benchmark = (sum30 / 30 + sum70 / 70) / 2.0f;
+		float max = stock ? 0.2f : 0.1f;
+		float ratio = -Math.max(-max, Math.min(max, (price - benchmark) / benchmark)) / (2.0f * max) * 100 + 50;
+		int score = stock ? (int) (ratio * 0.4 + value * 0.6) : (int) (ratio * value);
+		float panic = Math.max(0, (sum3 / 3 / price - 1) * 1000);
+		score = score - (int) panic / 2 + trend;
+		return Math.max(1, Math.min(99, score));
+	}
+
+	/** The score shown is the rule's, with the tips for its range: (0, 20] tip 0, (20, 40] tip 1, and so on */
+	static void assertResultMatchesScore(DiagnosisActivity diagnosis, String code, boolean stock) throws Exception {
 		assertTrue(shown(diagnosis.findViewById(R.id.viewResult)));
 		String gailv = text(diagnosis, R.id.txtGailv);
 		int score = Integer.parseInt(gailv.substring(0, gailv.length() - 1));
-		assertTrue(score >= 1 && score <= 99);
+		assertEquals(expectedScore(code, stock), score);
 		int index = (score - 1) / 20;
 		assertEquals(diagnosis.getResources().getStringArray(R.array.tips_str)[index], text(diagnosis, R.id.txtResult));
 		assertEquals(diagnosis.getResources().getStringArray(R.array.null_tips_str)[index],
@@ -61,7 +93,7 @@ public class DiagnosisTest extends AppTest {
 		ImageView ad = diagnosis.findViewById(R.id.ad_imageview);
 		waitUntil(() -> ad.getDrawable() != null);
 		waitForResult(diagnosis);
-		assertResultMatchesScore(diagnosis);
+		assertResultMatchesScore(diagnosis, "sh600036", true);
 		assertEquals(1, server.diagnoses.get("sh600036").size());
 		assertEquals(text(diagnosis, R.id.txtGailv), server.diagnoses.get("sh600036").get(0) + "%");
 
@@ -96,7 +128,7 @@ public class DiagnosisTest extends AppTest {
 	public void anIndexIsScoredByTheIndexRule() throws Exception {
 		DiagnosisActivity diagnosis = diagnose("sz399001", "深证成指");
 		waitForResult(diagnosis);
-		assertResultMatchesScore(diagnosis);
+		assertResultMatchesScore(diagnosis, "sz399001", false);
 		assertEquals(1, server.diagnoses.get("sz399001").size());
 	}
 
