@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.view.animation.AlphaAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ public class StartTest extends AppTest {
 				app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
 		ImageView ad = load.findViewById(R.id.guanggao_imageview);
 		waitUntil(() -> ad.getDrawable() != null);
+		assertTrue(load.findViewById(R.id.load_imageview).getAnimation() instanceof AlphaAnimation);
 		idleFor(7000);
 		assertTrue(load.isFinishing());
 		MainActivity main = (MainActivity) next(load);
