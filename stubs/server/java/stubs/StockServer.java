@@ -156,6 +156,11 @@ public class StockServer implements HttpHandler {
 		return money(d.volume / 2000000.0);
 	}
 
+	/** The close before the last day, or the base price for a stock of one day */
+	static double prevClose(Stock s, List<Day> days) {
+		return days.size() > 1 ? days.get(days.size() - 2).close : s.base;
+	}
+
 	static Day last(Stock s) {
 		List<Day> days = series(s);
 		return days.get(days.size() - 1);
@@ -291,8 +296,7 @@ public class StockServer implements HttpHandler {
 			if (s != null) {
 				List<Day> days = series(s);
 				Day d = days.get(days.size() - 1);
-				double prev = days.size() > 1 ? days.get(days.size() - 2).close : s.base;
-				sb.append(String.join(",", s.name, money(d.open), money(prev), money(d.close), money(d.high),
+				sb.append(String.join(",", s.name, money(d.open), money(prevClose(s, days)), money(d.close), money(d.high),
 						money(d.low), money(d.close), money(d.close), String.valueOf(d.volume),
 						money(d.volume * d.close), d.date.toString(),
 						now.format(DateTimeFormatter.ofPattern("HH:mm:ss")), "00"));
@@ -313,7 +317,7 @@ public class StockServer implements HttpHandler {
 		f[1] = s.name;
 		f[2] = s.code.substring(2);
 		f[3] = money(d.close);
-		f[4] = money(days.size() > 1 ? days.get(days.size() - 2).close : s.base);
+		f[4] = money(prevClose(s, days));
 		f[5] = money(d.open);
 		f[6] = String.valueOf(d.volume / 100);
 		f[33] = money(d.high);
@@ -349,7 +353,7 @@ public class StockServer implements HttpHandler {
 		String id = market + "_" + shortCode;
 		String time = LocalDateTime.now().format(DateTimeFormatter.ofPattern("HHmm"));
 		String prices = s.suspended ? "'--','--','--','--','--'"
-				: "'" + String.join("','", money(days.get(days.size() - 2).close), money(d.open), money(d.high),
+				: "'" + String.join("','", money(prevClose(s, days)), money(d.open), money(d.high),
 						money(d.low), money(d.close)) + "'";
 		return "refreshData('" + id + "','" + s.name + "','',['" + id + time + "'," + prices + "])";
 	}
