@@ -15,6 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTest {
@@ -34,6 +35,17 @@ public class StartTest extends AppTest {
 		waitUntil(() -> shown(main.findViewById(R.id.noDataView)));
 		assertTrue(shown(main.findViewById(R.id.zixuanView)));
 		assertTrue(!shown(main.findViewById(R.id.zhixuanView)));
+	}
+
+	/** As the start command draws: the host's native graphics decode the cached file for real. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void anAdReadBackFromTheCacheShowsOnTheNextStart() {
+		server.ads.removeIf(ad -> !"loading1".equals(ad[1]));
+		for (int i = 0; i < 2; i++) {
+			ImageView ad = start(LoadActivity.class, intent(LoadActivity.class)).findViewById(R.id.guanggao_imageview);
+			waitUntil(() -> ad.getDrawable() != null);
+		}
 	}
 
 	@Test
