@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.mobeta.android.dslv.DragSortListView;
 import com.talbera.stockdoctor.data.StockBaseInfo;
 import com.talbera.stockdoctor.utils.StockHelper;
+import com.talbera.stockdoctor.view.ZixuanView;
 import com.umeng.fb.ConversationActivity;
 
 import java.util.ArrayList;
@@ -145,6 +146,7 @@ public class MainScreenTest extends AppTest {
 		list.add(down);
 		list.add(flat);
 		adapter.setList(list);
+		adapter.notifyDataSetChanged();
 		int[] colours = { R.color.red, R.color.green, R.color.gray };
 		String[] changes = { "5.00%", "-5.00%", "0.00%" };
 		for (int i = 0; i < 3; i++) {
@@ -238,6 +240,43 @@ public class MainScreenTest extends AppTest {
 		main.onBackPressed();
 		assertTrue(shown(main.findViewById(R.id.zixuanView)));
 		assertFalse(main.isFinishing());
+	}
+
+	/** Waits for the background tasks alone: what they found is not yet handed to the main thread. */
+	static void backgroundDone() throws InterruptedException {
+		while (running.get() > 0)
+			Thread.sleep(5);
+	}
+
+	@Test
+	public void listsChangeTheirRowsOnlyWhenTheMainThreadTellsThem() throws Exception {
+		follow("sh600000", "浦发银行");
+		MainActivity main = main(1);
+		ListView mine = main.findViewById(R.id.lvData);
+		follow("sz000002", "万科A");
+		// as the main screen does on the app's return
+		((ZixuanView) main.findViewById(R.id.zixuanView)).updateData();
+		backgroundDone();
+		assertEquals(mine.getCount(), mine.getAdapter().getCount());
+		waitUntil(() -> mine.getChildCount() == 2);
+
+		click(main, R.id.btnRight);
+		EditText box = main.findViewById(R.id.edtCode);
+		ListView results = main.findViewById(R.id.lvAddStock);
+		box.append("Z");
+		settle();
+		for (String letter : new String[] { "S", "Y", "H" }) {
+			box.append(letter);
+			backgroundDone();
+			int last = results.getCount() - 1;
+			assertEquals(last + 1, results.getAdapter().getCount());
+			results.performItemClick(null, last, 0);
+			assertEquals(((StockBaseInfo) results.getAdapter().getItem(last)).getStockCode(),
+					shadowOf(main).getNextStartedActivity().getStringExtra("stockCode"));
+		}
+		settle();
+		assertEquals(1, results.getAdapter().getCount());
+		assertEquals("招商银行", text(results.getChildAt(0), R.id.tvName));
 	}
 
 	@Test

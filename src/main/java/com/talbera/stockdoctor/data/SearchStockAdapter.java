@@ -16,6 +16,8 @@ import java.util.ArrayList;
 public class SearchStockAdapter extends BaseAdapter {
 
 	protected ArrayList<StockBaseInfo> list = new ArrayList<StockBaseInfo>();
+	/** 显示的行：notifyDataSetChanged时取自list，只在UI线程改变 */
+	protected ArrayList<StockBaseInfo> rows = new ArrayList<StockBaseInfo>();
 	protected Context context;
 	private int layout;
 
@@ -34,13 +36,19 @@ public class SearchStockAdapter extends BaseAdapter {
 	}
 
 	@Override
+	public void notifyDataSetChanged() {
+		rows = new ArrayList<StockBaseInfo>(list);
+		super.notifyDataSetChanged();
+	}
+
+	@Override
 	public int getCount() {
-		return list.size();
+		return rows.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return list.get(position);
+		return rows.get(position);
 	}
 
 	@Override
@@ -52,7 +60,7 @@ public class SearchStockAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null)
 			convertView = View.inflate(context, layout, null);
-		StockBaseInfo info = list.get(position);
+		StockBaseInfo info = rows.get(position);
 		((TextView) convertView.findViewById(R.id.tvName)).setText(info.name);
 		((TextView) convertView.findViewById(R.id.tvCode)).setText(info.shortCode);
 		return convertView;

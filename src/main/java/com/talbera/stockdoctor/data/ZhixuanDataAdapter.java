@@ -19,7 +19,7 @@ public class ZhixuanDataAdapter extends SearchStockAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		convertView = super.getView(position, convertView, parent);
-		StockBaseInfo info = list.get(position);
+		StockBaseInfo info = rows.get(position);
 		((TextView) convertView.findViewById(R.id.txtValue)).setText(info.design_9x_value);
 		convertView.findViewById(R.id.rong).setVisibility(info.rongzhi ? View.VISIBLE : View.INVISIBLE);
 		return convertView;

@@ -77,7 +77,7 @@ public class ZixuanDataAdapter extends SearchStockAdapter {
 			holder = new ViewHolder(convertView);
 			convertView.setTag(holder);
 		}
-		StockBaseInfo info = list.get(position);
+		StockBaseInfo info = rows.get(position);
 		if (info.isVailed) {
 			int color = R.color.gray;
 			if (info.getDoubleCha() > 0)
@@ -113,7 +113,7 @@ public class ZixuanDataAdapter extends SearchStockAdapter {
 
 		/** 切换该行的选中状态 */
 		public void setImg(int position) {
-			StockBaseInfo info = list.get(position);
+			StockBaseInfo info = rows.get(position);
 			if (!selected.remove(info))
 				selected.add(info);
 			showSelected(info);

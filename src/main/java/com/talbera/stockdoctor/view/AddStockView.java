@@ -67,8 +67,13 @@ public class AddStockView extends LinearLayout {
 	private void searchData(final String key) {
 		cancelTask();
 		currentTask = new TaskThread() {
+			// The matches stay the task's own until doPostExecute, which a cancelled task never runs.
+			private ArrayList<StockBaseInfo> matches = new ArrayList<StockBaseInfo>();
+
 			@Override
 			public void doPostExecute() {
+				list.clear();
+				list.addAll(matches);
 				adapter.setList(list);
 				try {
 					adapter.notifyDataSetChanged();
@@ -105,7 +110,7 @@ public class AddStockView extends LinearLayout {
 					String temp = result.substring(result.indexOf("\"") + 1,
 							result.lastIndexOf("\""));
 					// An empty quoted body (no match) empties the list.
-					list.clear();
+					matches.clear();
 					if (TextUtils.isEmpty(temp))
 						return;
 
@@ -122,14 +127,14 @@ public class AddStockView extends LinearLayout {
 							stockBaseInfo.shortCode = s[2];
 							stockBaseInfo.name = s[4];
 
-							// codes follows list one-to-one, in the same order, for the kept rows.
+							// codes follows matches one-to-one, in the same order, for the kept rows.
 							codes.add(Integer.parseInt(stockBaseInfo.shortCode));
 
-							list.add(stockBaseInfo);
+							matches.add(stockBaseInfo);
 						}
 					}
 				} else {
-					list.clear();
+					matches.clear();
 				}
 
 			}
