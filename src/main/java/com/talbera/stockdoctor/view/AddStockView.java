@@ -110,7 +110,6 @@ public class AddStockView extends LinearLayout {
 					String temp = result.substring(result.indexOf("\"") + 1,
 							result.lastIndexOf("\""));
 					// An empty quoted body (no match) empties the list.
-					matches.clear();
 					if (TextUtils.isEmpty(temp))
 						return;
 
@@ -133,8 +132,6 @@ public class AddStockView extends LinearLayout {
 							matches.add(stockBaseInfo);
 						}
 					}
-				} else {
-					matches.clear();
 				}
 
 			}
