@@ -200,7 +200,7 @@ public class MainScreenTest extends AppTest {
 	}
 
 	@Test
-	public void editModeWithoutStocksShowsEightBlankRowsAndBackReturns() {
+	public void editModeWithoutStocksShowsEightBlankRowsAndBackReturnsToStocksFollowedLater() {
 		MainActivity main = main(0);
 		click(main, R.id.btnLeft);
 		ListView list = main.findViewById(R.id.lvData);
@@ -210,6 +210,14 @@ public class MainScreenTest extends AppTest {
 		waitUntil(() -> shown(main.findViewById(R.id.noDataView)));
 		assertFalse(main.isFinishing());
 		assertTrue(shown(main.findViewById(R.id.tabView)));
+
+		follow("sh601398", "工商银行");
+		click(main, R.id.btnZhixuan);
+		click(main, R.id.btnZixuan);
+		List<StockServer.Day> days = StockServer.series(server.stock("sh601398"));
+		String close = StockBaseInfo.format(days.get(days.size() - 1).close);
+		waitUntil(() -> list.getChildCount() == 1 && close.equals(text(list.getChildAt(0), R.id.tvPrice)));
+		assertEquals("工商银行", text(list.getChildAt(0), R.id.tvName));
 	}
 
 	@Test

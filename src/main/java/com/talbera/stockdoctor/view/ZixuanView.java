@@ -257,6 +257,7 @@ public class ZixuanView extends LinearLayout implements View.OnClickListener {
 	public void showZixuanView(){
 		if (!hasData) {
 			dataList.clear();
+			hasData = true;
 		}
 		
 		findViewById(R.id.deleteView).setVisibility(View.GONE);
