@@ -13,14 +13,14 @@ public final class r implements com.qq.e.comm.l {
 	private b a_3;
 
 	private void openDetailPage() {
-		Uri uri = Uri.parse("gdtmsg://e.qq.com/a?url=" + b);
+		Uri uri = Uri.parse("gdtmsg://e.qq.com/a?url=" + Uri.encode(b));
 		com.qq.e.comm.l lst = (com.qq.e.comm.l) a_3.l().get("/choosebroswer");
 		lst.a(uri, a_3, null);
 	}
 
 	private void startDownload() {
 		try {
-			Uri uri = Uri.parse("gdtmsg://e.qq.com/download?url=" + c_3 + "&apptitle=" + this.d);
+			Uri uri = Uri.parse("gdtmsg://e.qq.com/download?url=" + Uri.encode(c_3) + "&apptitle=" + Uri.encode(this.d));
 			com.qq.e.comm.l lst = (com.qq.e.comm.l) a_3.l().get("/appdownload");
 			lst.a(uri, a_3, null);
 		} catch (Exception ex) {

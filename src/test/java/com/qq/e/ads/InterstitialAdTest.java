@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
@@ -137,6 +138,18 @@ public class InterstitialAdTest {
 		open("gdtmsg://e.qq.com/admenu?detailurl=http%3A%2F%2Fe.qq.com%2Fad");
 		open("gdtmsg://e.qq.com/admenu?title=ad");
 		assertSame(menu, ShadowAlertDialog.getLatestAlertDialog());
+
+		// links and a title with query strings, spaces and ampersands of their own
+		String page = "http://e.qq.com/ad?id=1&pos=2", apk = "http://e.qq.com/ad.apk?id=1&v=2";
+		open("gdtmsg://e.qq.com/admenu?title=" + Uri.encode("A & B") + "&detailurl=" + Uri.encode(page)
+				+ "&downloadurl=" + Uri.encode(apk));
+		AlertDialog links = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(links).clickOnItem(1);
+		assertEquals(page, shadowOf(host).getNextStartedActivity().getStringExtra("url"));
+		shadowOf(links).clickOnItem(0);
+		Intent app = shadowOf(host).getNextStartedService();
+		assertEquals(apk, app.getStringExtra("url"));
+		assertEquals("A & B", app.getStringExtra("apptitle"));
 	}
 
 	@Test
