@@ -76,7 +76,8 @@ public class DiagnosisActivity extends BaseActivity implements View.OnClickListe
 					arrayIndex = 4;
 
 				dialog.setContent(dianosii_tips[arrayIndex]);
-				sendEmptyMessageDelayed(0, 400);
+				if (dialog.getProgress() < 100)
+					sendEmptyMessageDelayed(0, 400);
 			} else if (msg.what == DATA_AFTER_72) {
 				txtGailv.setText("");
 				txtResult.setText("");
@@ -183,6 +184,7 @@ public class DiagnosisActivity extends BaseActivity implements View.OnClickListe
 		txtKongHuang.setText("--");
 		findViewById(R.id.viewResult).setVisibility(View.INVISIBLE);
 		startDiagnosis();
+		mHandler.removeMessages(0);
 		mHandler.sendEmptyMessage(0);
 
 	}
@@ -249,6 +251,7 @@ public class DiagnosisActivity extends BaseActivity implements View.OnClickListe
 	}
 
 	private void calculate(float appDomain) {
+		isSuccess = false;
 		try {
 			String result = HTTPUtils.getResult(String.format("http://ifzq.gtimg.cn/stock/kline/kline/kline?param=%s,%s,,,%d", StockDetailActivity.curData.getStockCode(), "day", 100));
 			Log.i(getClass().getName(), new StringBuilder(String.valueOf(StockDetailActivity.curData.getStockCode())).append("=").append(result).toString());
@@ -318,7 +321,7 @@ public class DiagnosisActivity extends BaseActivity implements View.OnClickListe
 		}
 
 		/** 计算诊断结果 */
-		if (isSuccess && array.length() > 80) {
+		if (isSuccess && array.length() >= 72) {
 			float avg72 = todayAvePrice(30);
 			float avg1024 = todayAvePrice(70);
 			float benchmark = (float) (((float)avg72 + (float)avg1024) / 2.0f);// 基准乖离值
@@ -408,8 +411,6 @@ public class DiagnosisActivity extends BaseActivity implements View.OnClickListe
 			@Override
 			public void doPostExecute() {
 				try {
-					// 延时1秒
-					Thread.sleep(1000);
 					findViewById(R.id.viewResult).setVisibility(View.VISIBLE);
 					dialog.setVisibility(View.GONE);
 					findViewById(R.id.btnShareWeibo).setClickable(true);
@@ -461,6 +462,8 @@ public class DiagnosisActivity extends BaseActivity implements View.OnClickListe
 					if (dely > 0)
 						Thread.sleep(dely);
 					publishProgress(90);
+					// 延时1秒
+					Thread.sleep(1000);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 					isSuccess = false;

@@ -6,12 +6,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talbera.stockdoctor.localcache.core.ImageLoader;
 import com.talbera.stockdoctor.utils.HTTPUtils;
+import com.talbera.stockdoctor.view.StockProgress;
 import com.umeng.fb.ConversationActivity;
+
+import java.lang.reflect.Field;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -125,11 +129,23 @@ public class DiagnosisTest extends AppTest {
 	}
 
 	@Test
-	public void anIndexIsScoredByTheIndexRule() throws Exception {
+	public void anIndexAndAStockOf72To80DaysAreScoredByTheirRules() throws Exception {
 		DiagnosisActivity diagnosis = diagnose("sz399001", "深证成指");
 		waitForResult(diagnosis);
 		assertResultMatchesScore(diagnosis, "sz399001", false);
 		assertEquals(1, server.diagnoses.get("sz399001").size());
+
+		server.stock("sh601398").days = 76;
+		DiagnosisActivity young = diagnose("sh601398", "工商银行");
+		waitForResult(young);
+		assertResultMatchesScore(young, "sh601398", true);
+	}
+
+	/** Whether the progress animation has a step queued */
+	static boolean progressRuns(DiagnosisActivity diagnosis) throws Exception {
+		Field handler = DiagnosisActivity.class.getDeclaredField("mHandler");
+		handler.setAccessible(true);
+		return ((Handler) handler.get(diagnosis)).hasMessages(0);
 	}
 
 	@Test
@@ -141,6 +157,16 @@ public class DiagnosisTest extends AppTest {
 		diagnosis.onBackPressed();
 		assertFalse(shown(diagnosis.findViewById(R.id.stockProgress)));
 		assertFalse(diagnosis.isFinishing());
+
+		// a refresh runs the progress once more from 0, 10 a step, and it ends at 100
+		diagnosis.findViewById(R.id.btnRefresh).performClick();
+		StockProgress progress = diagnosis.findViewById(R.id.stockProgress);
+		waitUntil(() -> progress.getProgress() == 10);
+		idleFor(400);
+		assertEquals(20, progress.getProgress());
+		idleFor(4000);
+		assertFalse(progressRuns(diagnosis));
+		diagnosis.onBackPressed();
 		diagnosis.onBackPressed();
 		assertTrue(diagnosis.isFinishing());
 	}
