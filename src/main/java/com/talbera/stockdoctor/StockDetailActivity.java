@@ -221,6 +221,8 @@ public class StockDetailActivity extends BaseActivity implements
 	private String result = "";
 
 	private void searchData() {
+		// A load tapped meanwhile takes the place of the queued refresh, so one chain runs.
+		mHandler.removeMessages(MSG_DELAYUPDATE);
 		cancelTask();
 		curTaskThread = null;
 		curTaskThread = new TaskThread() {

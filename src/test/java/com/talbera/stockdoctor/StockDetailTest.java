@@ -111,6 +111,16 @@ public class StockDetailTest extends AppTest {
 		String second = text(detail, R.id.tvPrice);
 		idleFor(10000);
 		waitUntil(() -> !second.equals(text(detail, R.id.tvPrice)));
+
+		// a refresh tapped meanwhile takes the place of the queued one
+		settle();
+		idleFor(5000);
+		detail.findViewById(R.id.imgRefresh).performClick();
+		settle();
+		synchronized (server) { // a load that starts now waits for the service
+			idleFor(5000);
+			assertTrue(shown(detail.findViewById(R.id.imgRefresh)));
+		}
 	}
 
 	@Test
