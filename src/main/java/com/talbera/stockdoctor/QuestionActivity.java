@@ -48,6 +48,10 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
 
 	private void loadData() {
 		new TaskThread() {
+			// The pairs stay the task's own until doPostExecute hands them to the list on the UI thread.
+			List<String> newTitles = new ArrayList<String>();
+			List<String> newContents = new ArrayList<String>();
+
 			@Override
 			public void doProgressUpdate(Integer... values) {
 				lvQuestion.setVisibility(View.VISIBLE);
@@ -63,6 +67,12 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
 				if (result == 2000) {
 					lvQuestion.setVisibility(View.GONE);
 				} else {
+					// A reload replaces the entries instead of appending to them.
+					titles.clear();
+					contents.clear();
+					titles.addAll(newTitles);
+					contents.addAll(newContents);
+					adapter.notifyDataSetChanged();
 					lvQuestion.setVisibility(View.VISIBLE);
 				}
 			}
@@ -74,10 +84,6 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
 					result = 2000;
 				} else {
 					result = 1000;
-					// The lists are cleared only when a response arrives, so a reload replaces
-					// entries instead of appending to them.
-					titles.clear();
-					contents.clear();
 					try {
 						JSONArray array = new JSONArray(json);
 						if (array.length() == 0) {
@@ -85,11 +91,11 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
 						} else {
 							for (int i = 0; i < array.length(); i++) {
 								JSONObject jsonObject = array.getJSONObject(i);
-								titles.add(jsonObject.getString("question"));
-								contents.add(jsonObject.getString("answer"));
+								newTitles.add(jsonObject.getString("question"));
+								newContents.add(jsonObject.getString("answer"));
 
-								// Progress is published after each pair is added, so the list
-								// appears and refreshes while parsing is still running.
+								// Progress is published after each pair is parsed, so the list
+								// shows while parsing is still running; its rows come in doPostExecute.
 								publishProgress(i);
 							}
 						}

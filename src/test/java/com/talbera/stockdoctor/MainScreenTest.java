@@ -288,6 +288,56 @@ public class MainScreenTest extends AppTest {
 	}
 
 	@Test
+	public void aRefreshEndingAfterAnEditLeavesEachRowItsOwnQuote() throws Exception {
+		follow("sh600000", "浦发银行");
+		follow("sh600036", "招商银行");
+		follow("sz000001", "平安银行");
+		MainActivity main = main(3);
+		DragSortListView list = main.findViewById(R.id.lvData);
+		Object first = list.getAdapter().getItem(0);
+		synchronized (server) { // the 10 s refresh shows the store, then waits for the quotes
+			idleFor(10000);
+			waitUntil(() -> list.getAdapter().getItem(0) != first);
+			click(main, R.id.btnLeft);
+			list.performItemClick(list.getChildAt(1), 1, 0);
+			click(main, R.id.btnDelete);
+		}
+		settle();
+		click(main, R.id.btnSave);
+		List<StockServer.Day> days = StockServer.series(server.stock("sz000001"));
+		String close = StockBaseInfo.format(days.get(days.size() - 1).close);
+		assertEquals("平安银行", text(row(main, R.id.lvData, 1), R.id.tvName));
+		assertEquals(close, text(row(main, R.id.lvData, 1), R.id.tvPrice));
+		assertEquals(close, StockBaseInfo.format(Double.parseDouble(store().getAll().get(1).getCurrPrice())));
+	}
+
+	@Test
+	public void aPageLeftBeforeItsLoadEndsLeavesTheTitleBarToThePageShown() {
+		follow("sh600000", "浦发银行");
+		MainActivity main = main(1);
+		synchronized (server) { // my stocks' 10 s refresh ends after settings opened
+			idleFor(10000);
+			main.findViewById(R.id.btnSetting).performClick();
+		}
+		settle();
+		assertFalse(shown(main.findViewById(R.id.leftView)));
+
+		main.findViewById(R.id.btnZhixuan).performClick();
+		main.findViewById(R.id.btnSetting).performClick();
+		settle();
+		assertFalse(shown(main.findViewById(R.id.rightView)));
+
+		synchronized (server) { // the finance daily ends after add stock opened
+			main.findViewById(R.id.btnCaijing).performClick();
+			main.findViewById(R.id.btnZixuan).performClick();
+			main.findViewById(R.id.btnRight).performClick();
+		}
+		settle();
+		assertTrue(shown(main.findViewById(R.id.leftView)));
+		assertTrue(shown(main.findViewById(R.id.btnLeft)));
+	}
+
+	@Test
 	public void returningToTheAppReloadsMyStocks() {
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		MainActivity main = controller.get();
@@ -305,9 +355,15 @@ public class MainScreenTest extends AppTest {
 		click(main, R.id.btnFk);
 		assertEquals(ConversationActivity.class.getName(),
 				shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-		click(main, R.id.btnQuestion);
-		QuestionActivity faq = (QuestionActivity) next(main);
-		waitUntil(() -> ((ListView) faq.findViewById(R.id.lvQuestion)).getChildCount() == 3);
+		QuestionActivity faq;
+		synchronized (server) { // the questions arrive once the screen is up
+			click(main, R.id.btnQuestion);
+			faq = (QuestionActivity) next(main);
+		}
+		ListView questions = faq.findViewById(R.id.lvQuestion);
+		backgroundDone();
+		assertEquals(questions.getCount(), questions.getAdapter().getCount());
+		waitUntil(() -> questions.getChildCount() == 3);
 		View first = row(faq, R.id.lvQuestion, 0);
 		assertEquals("1、" + server.faq.get(0)[0], text(first, R.id.tvTitle));
 		assertEquals(server.faq.get(0)[1], text(first, R.id.tvContent));

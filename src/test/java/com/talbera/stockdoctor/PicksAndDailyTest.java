@@ -93,6 +93,9 @@ public class PicksAndDailyTest extends AppTest {
 		assertTrue(detail.isFinishing());
 
 		server.finance.remove(0);
+		main.findViewById(R.id.imgRefresh).performClick();
+		MainScreenTest.backgroundDone();
+		assertEquals(list.getCount(), list.getAdapter().getCount());
 		load(main, R.id.imgRefresh, R.id.listView, 2);
 		server.finance.clear();
 		load(main, R.id.imgRefresh, R.id.listView, 0);

@@ -85,6 +85,9 @@ public class CaijingView extends LinearLayout implements
 	}
 
 	private class CaiJingTask extends AsyncTask<Integer, Integer, Boolean> {
+		// The items stay the task's own until onPostExecute moves them into mList on the UI thread.
+		private List<CaiJingInfo> items = new ArrayList<CaiJingInfo>();
+
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -97,17 +100,15 @@ public class CaijingView extends LinearLayout implements
 		protected Boolean doInBackground(Integer... params) {
 			String data = HTTPUtils
 					.getResult("http://www.stockapp.example/ribao_api.php");// api地址
-			// mList is cleared before parsing. An error partway through keeps the entries parsed
-			// before it, and an unparseable response leaves the list empty.
-			mList.clear();
-
+			// An error partway through keeps the entries parsed before it, and an unparseable
+			// response leaves the list empty.
 			try {
 				JSONArray data1 = new JSONArray(data);
 				if (data1 != null && data1.length() > 0) {
 					for (int i = 0; i < data1.length(); i++) {
 						CaiJingInfo infoModel = new CaiJingInfo(
 								data1.getJSONObject(i));
-						mList.add(infoModel);
+						items.add(infoModel);
 					}
 				}
 
@@ -125,6 +126,8 @@ public class CaijingView extends LinearLayout implements
 			if (null != tabViewCallBack) {
 				tabViewCallBack.complete();
 			}
+			mList.clear();
+			mList.addAll(items);
 			adapter.setList(mList);
 		}
 

@@ -103,6 +103,9 @@ public class TabView extends LinearLayout implements
 
 			@Override
 			public void callBack() {
+				// The title bar is restored here only while the zixuan page is the current one.
+				if (viewCurFlag != FLAG_ZIXUAN)
+					return;
 				btnLeft.setText(R.string.edit);
 				tabView.setVisibility(View.VISIBLE);
 				findViewById(R.id.leftView).setVisibility(View.VISIBLE);
@@ -132,12 +135,12 @@ public class TabView extends LinearLayout implements
 
 			@Override
 			public void complete() {
-				// The refresh icon is restored here only while the zhixuan page is the current
-				// one.
-				if (viewCurFlag == FLAG_ZHIXUAN)
+				// The title bar is restored here only while the zhixuan page is the current one.
+				if (viewCurFlag == FLAG_ZHIXUAN) {
 					findViewById(R.id.imgRefresh).setVisibility(View.VISIBLE);
-				findViewById(R.id.progressBar).setVisibility(View.GONE);
-				showZhixuanView();
+					findViewById(R.id.progressBar).setVisibility(View.GONE);
+					showZhixuanView();
+				}
 			}
 		});
 
@@ -151,9 +154,11 @@ public class TabView extends LinearLayout implements
 
 			@Override
 			public void complete() {
-				findViewById(R.id.imgRefresh).setVisibility(View.VISIBLE);
-				findViewById(R.id.progressBar).setVisibility(View.GONE);
-				showZhixuanView();
+				if (viewCurFlag == FLAG_CAIJING) {
+					findViewById(R.id.imgRefresh).setVisibility(View.VISIBLE);
+					findViewById(R.id.progressBar).setVisibility(View.GONE);
+					showZhixuanView();
+				}
 			}
 		});
 	}

@@ -98,8 +98,8 @@ public class ZixuanView extends LinearLayout implements View.OnClickListener {
 		initView();
 	}
 	
-	private void getHadData(){
-		dataList = StockHelper.getInstance(getContext()).getAll();
+	private ArrayList<StockBaseInfo> getHadData(){
+		return StockHelper.getInstance(getContext()).getAll();
 	}
 	
 	private void initView(){
@@ -170,6 +170,8 @@ public class ZixuanView extends LinearLayout implements View.OnClickListener {
 		cancelTask();
 		isShow = true;
 		currentTask = new TaskThread() {
+			// The stored stocks that the background quotes; only the UI thread hands them to dataList.
+			private ArrayList<StockBaseInfo> stocks;
 
 			@Override
 			public void doPostExecute() {
@@ -192,6 +194,7 @@ public class ZixuanView extends LinearLayout implements View.OnClickListener {
 				if (values == null || values.length <= 0) return;
 				switch (values[0]) {
 					case 10 :
+						dataList = new ArrayList<StockBaseInfo>(stocks);
 						showZixuanView();
 						break;
 				}
@@ -201,13 +204,12 @@ public class ZixuanView extends LinearLayout implements View.OnClickListener {
 			@Override
 			public void doBackground() {
 				
-				getHadData();
-				adapter.setList(dataList);
+				stocks = getHadData();
 				publishProgress(10);
 				
-				if (dataList.size() > 0) {
+				if (stocks.size() > 0) {
 					StringBuffer buffer = new StringBuffer();
-					for (StockBaseInfo info : dataList) {
+					for (StockBaseInfo info : stocks) {
 						buffer.append(info.getStockCode() + ",");
 					}
 					buffer.delete(buffer.length() - 1, buffer.length());
@@ -221,18 +223,17 @@ public class ZixuanView extends LinearLayout implements View.OnClickListener {
 								String data = dataArr[i].substring(dataArr[i].indexOf("\"") + 1, dataArr[i].lastIndexOf("\""));
 								if (!TextUtils.isEmpty(data)) {
 									String[] arr = data.split(",");
-									dataList.get(i).today_kaipan_price = Double.parseDouble(arr[1]);
-									dataList.get(i).tomm_shoupan_price = Double.parseDouble(arr[2]);
-									dataList.get(i).setCurrPrice(Double.parseDouble(arr[3]));
-									dataList.get(i).today_max_price = Double.parseDouble(arr[4]);
-									dataList.get(i).today_min_price = Double.parseDouble(arr[5]);
-									StockHelper.getInstance(getContext()).update(dataList.get(i));
+									stocks.get(i).today_kaipan_price = Double.parseDouble(arr[1]);
+									stocks.get(i).tomm_shoupan_price = Double.parseDouble(arr[2]);
+									stocks.get(i).setCurrPrice(Double.parseDouble(arr[3]));
+									stocks.get(i).today_max_price = Double.parseDouble(arr[4]);
+									stocks.get(i).today_min_price = Double.parseDouble(arr[5]);
+									StockHelper.getInstance(getContext()).update(stocks.get(i));
 								}
 							}
 						}
 					}
 				}
-				adapter.setList(dataList);
 			}
 
 		};
