@@ -15,8 +15,9 @@ public class MsgBox {
 	public static TextView child = null;
 
 	public static void showMsg(Context context, String str) {
-		// Built only on the first call, so the first context stays held in a static field and
-		// later contexts are ignored.
+		// Built only on the first call, on the application context, so no activity stays held in
+		// the static fields.
+		context = context.getApplicationContext();
 		if (toast == null) {
 			toast = new Toast(context);
 			toast.setDuration(Toast.LENGTH_SHORT);
@@ -38,6 +39,7 @@ public class MsgBox {
 	}
 
 	public static void showMsg(Context context, int resid) {
+		context = context.getApplicationContext();
 		if (toast == null) {
 			toast = new Toast(context);
 			toast.setDuration(Toast.LENGTH_SHORT);
@@ -54,7 +56,7 @@ public class MsgBox {
 			parent.addView(child);
 			toast.setView(parent);
 		}
-		// The resource id resolves through the first call's context.
+		// The resource id resolves through the application context.
 		child.setText(resid);
 		toast.show();
 

@@ -207,6 +207,7 @@ public class StockHelper extends SQLiteOpenHelper {
 				} else {
 					b = false;
 				}
+				mCursor.close();
 
 			}
 		} catch (Exception e) {
@@ -237,6 +238,7 @@ public class StockHelper extends SQLiteOpenHelper {
 				} else {
 					b = false;
 				}
+				mCursor.close();
 
 			}
 		} catch (Exception e) {
@@ -271,6 +273,7 @@ public class StockHelper extends SQLiteOpenHelper {
 					temp.setStockCode(mCursor.getString(mCursor.getColumnIndex(STOCK_CODE)));
 					data.add(temp);
 				}
+				mCursor.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -288,12 +291,13 @@ public class StockHelper extends SQLiteOpenHelper {
 	 */
 	public synchronized ArrayList<StockBaseInfo> getAll() {
 		ArrayList<StockBaseInfo> data = new ArrayList<StockBaseInfo>();
+		Cursor mCursor = null;
 		try {
 
 			StockBaseInfo temp = null;
 			if (open()) {
 				// Sorted by top ascending.
-				Cursor mCursor = mDatabase.query(TABLE_NAME, new String[] { "id", "name", STOCK_CODE, STOCK_TODAY_KAIPAN,
+				mCursor = mDatabase.query(TABLE_NAME, new String[] { "id", "name", STOCK_CODE, STOCK_TODAY_KAIPAN,
 						STOCK_CUR_PRICE, STOCK_TOMM_SHOUPAN, STOCK_TOP }, null, null, STOCK_CODE, null, "top");
 				while (mCursor.moveToNext()) {
 					temp = new StockBaseInfo();
@@ -313,6 +317,8 @@ public class StockHelper extends SQLiteOpenHelper {
 			e.printStackTrace();
 		} finally {
 			try {
+				if (mCursor != null)
+					mCursor.close();
 				close();
 			} catch (Exception e2) {
 			}
