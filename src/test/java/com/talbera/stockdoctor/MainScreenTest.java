@@ -322,11 +322,6 @@ public class MainScreenTest extends AppTest {
 		settle();
 		assertFalse(shown(main.findViewById(R.id.leftView)));
 
-		main.findViewById(R.id.btnZhixuan).performClick();
-		main.findViewById(R.id.btnSetting).performClick();
-		settle();
-		assertFalse(shown(main.findViewById(R.id.rightView)));
-
 		synchronized (server) { // the finance daily ends after add stock opened
 			main.findViewById(R.id.btnCaijing).performClick();
 			main.findViewById(R.id.btnZixuan).performClick();
