@@ -19,20 +19,20 @@ import com.qq.e.comm.DownloadService;
 
 public class InterstitialAd {
 
-  private Context b_3;
-  private String f;
+  private Context context;
+  private String adImageUrl;
 
-  private static m d;
-  private static com.qq.e.comm.d e;
-  private static InterstitialAdListener c;
-  private static boolean g = false;
+  private static m adManager;
+  private static com.qq.e.comm.d adWebView;
+  private static InterstitialAdListener adListener;
+  private static boolean isShowing = false;
 
   // for PopupWindow
-  private PopupWindow h = null;
-  int a_3 = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+  private PopupWindow popupWindow = null;
+  int savedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 
   public InterstitialAd(Context context, String appId, String adUnitId) {
-    this.b_3 = context;
+    this.context = context;
     try {
       if (com.qq.e.b.b.b) {
         com.qq.e.a.a.a();
@@ -63,73 +63,72 @@ public class InterstitialAd {
         return;
       }
       AdSize adSize = new AdSize(300, 250, "inte");
-      d = new m(context, adSize, adUnitId);
+      adManager = new m(context, adSize, adUnitId);
     } catch (Throwable e) {
       Log.e("gdt_mob_log", "UNKNOWN Exception", e);
     }
   }
 
   protected static m a() {
-    return d;
+    return adManager;
   }
 
   public static WebView getAdWebView() {
-    return e;
+    return adWebView;
   }
 
   public static void onBack() {
-    g = false;
-    if (c != null) {
-      c.onBack();
+    isShowing = false;
+    if (adListener != null) {
+      adListener.onBack();
     }
   }
 
   public void closePopupWindow() {
-    g = false;
-    Activity mainActivity = (Activity) b_3;
-    mainActivity.setRequestedOrientation(a_3);
-    if (h != null) {
-      h.dismiss();
-      h = null;
-      mainActivity.setRequestedOrientation(a_3);
+    isShowing = false;
+    Activity mainActivity = (Activity) context;
+    mainActivity.setRequestedOrientation(savedOrientation);
+    if (popupWindow != null) {
+      popupWindow.dismiss();
+      popupWindow = null;
+      mainActivity.setRequestedOrientation(savedOrientation);
     }
   }
 
   public void loadAd() {
     AdRequest adRequest = new AdRequest();
-    String adHtml = d.a(adRequest);
-    e = new com.qq.e.comm.d(d);
-    final InterstitialAd ad = this;
-    d.l().put("/receiveAdImg", new com.qq.e.comm.l() {
+    String adHtml = adManager.a(adRequest);
+    adWebView = new com.qq.e.comm.d(adManager);
+    adManager.l().put("/receiveAdImg", new com.qq.e.comm.l() {
 
       @Override
       public final void a(Uri uri, com.qq.e.comm.f container, WebView view) {
-        ad.f = uri.getQueryParameter("apurl");
-        if (InterstitialAd.c != null) {
-          InterstitialAd.c.onAdReceive();
+        adImageUrl = uri.getQueryParameter("apurl");
+        if (adListener != null) {
+          adListener.onAdReceive();
         }
       }
     });
-    e.loadDataWithBaseURL("http://e.qq.com/", adHtml, "text/html", "utf-8", null);
+    adWebView.loadDataWithBaseURL("http://e.qq.com/", adHtml, "text/html", "utf-8", null);
   }
 
   public void setAdListener(InterstitialAdListener adListener) {
-    InterstitialAd.c = adListener;
+    InterstitialAd.adListener = adListener;
   }
 
   // show as a new Activity
   public synchronized void show() {
-    if (g) {
+    if (isShowing) {
       return;
     } else {
       try {
-        g = true;
+        isShowing = true;
         Intent activityIntent = new Intent();
-        activityIntent.setClass(b_3, InterstitialAdActivity.class);
-        activityIntent.putExtra("apurl", f);
-        b_3.startActivity(activityIntent);
+        activityIntent.setClass(context, InterstitialAdActivity.class);
+        activityIntent.putExtra("apurl", adImageUrl);
+        context.startActivity(activityIntent);
       } catch (Throwable e) {
-        g = false;
+        isShowing = false;
         Log.e("gdt_mob_log", "UNKNOWN Exception", e);
       }
     }
@@ -150,29 +149,27 @@ public class InterstitialAd {
   }
 
   public synchronized void showAsPopupWindown() {
-    if (g) {
+    if (isShowing) {
       return;
     } else {
       try {
-        g = true;
-        h = new PopupWindow(b_3.getApplicationContext());
-        h.setHeight(m.b);
-        h.setWidth(m.a);
-        h.setBackgroundDrawable(new ColorDrawable(0x00000000));
-        final WebView adWebView = getAdWebView();
+        isShowing = true;
+        popupWindow = new PopupWindow(context.getApplicationContext());
+        popupWindow.setHeight(m.b);
+        popupWindow.setWidth(m.a);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
         if (adWebView.getParent() != null) {
           ((ViewGroup) adWebView.getParent()).removeView(adWebView);
         }
-        h.setContentView(adWebView);
-        h.setOutsideTouchable(false);
-        h.setTouchable(true);
-        h.setFocusable(false);
-        final Activity mainActivity = (Activity) b_3;
-        a_3 = mainActivity.getRequestedOrientation();
-        if (a_3 == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
-          Activity currentActivity = (Activity) b_3;
-          int rotation = currentActivity.getWindowManager().getDefaultDisplay().getRotation();
-          int configOrientation = currentActivity.getResources().getConfiguration().orientation;
+        popupWindow.setContentView(adWebView);
+        popupWindow.setOutsideTouchable(false);
+        popupWindow.setTouchable(true);
+        popupWindow.setFocusable(false);
+        final Activity mainActivity = (Activity) context;
+        savedOrientation = mainActivity.getRequestedOrientation();
+        if (savedOrientation == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
+          int rotation = mainActivity.getWindowManager().getDefaultDisplay().getRotation();
+          int configOrientation = mainActivity.getResources().getConfiguration().orientation;
           int orientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
           if (configOrientation == Configuration.ORIENTATION_PORTRAIT) {
             orientation =
@@ -185,21 +182,20 @@ public class InterstitialAd {
           }
           mainActivity.setRequestedOrientation(orientation);
         }
-        h.showAtLocation(mainActivity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
-        adWebView.loadUrl("javascript:GDTInterstitialAd.expandAd('" + jsString(String.valueOf(f)) + "');");
-        final InterstitialAd ad = this;
-        d.l().put("/closeInterstitialAd", new com.qq.e.comm.l() {
+        popupWindow.showAtLocation(mainActivity.getWindow().getDecorView(), Gravity.CENTER, 0, 0);
+        adWebView.loadUrl("javascript:GDTInterstitialAd.expandAd('" + jsString(String.valueOf(adImageUrl)) + "');");
+        adManager.l().put("/closeInterstitialAd", new com.qq.e.comm.l() {
 
           @Override
           public final void a(Uri uri, com.qq.e.comm.f container, WebView view) {
-            InterstitialAd.g = false;
-            mainActivity.setRequestedOrientation(ad.a_3);
-            ad.h.dismiss();
-            ad.h = null;
+            isShowing = false;
+            mainActivity.setRequestedOrientation(savedOrientation);
+            popupWindow.dismiss();
+            popupWindow = null;
           }
         });
       } catch (Throwable e) {
-        g = false;
+        isShowing = false;
         Log.e("gdt_mob_log", "UNKNOWN Exception", e);
       }
     }
