@@ -3,61 +3,62 @@ package com.qq.e.ads;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.net.Uri;
+import android.os.Build;
+import android.text.TextUtils;
 import android.webkit.WebView;
 
 public final class r implements com.qq.e.comm.l {
 
-	private String d;
-	private String b;
-	private String c_3;
-	private b a_3;
+	private String title;
+	private String detailUrl;
+	private String downloadUrl;
+	private com.qq.e.comm.f container;
 
 	private void openDetailPage() {
-		Uri uri = Uri.parse("gdtmsg://e.qq.com/a?url=" + Uri.encode(b));
-		com.qq.e.comm.l lst = (com.qq.e.comm.l) a_3.l().get("/choosebroswer");
-		lst.a(uri, a_3, null);
+		Uri uri = Uri.parse("gdtmsg://e.qq.com/a?url=" + Uri.encode(detailUrl));
+		com.qq.e.comm.l lst = container.l().get("/choosebroswer");
+		lst.a(uri, container, null);
 	}
 
 	private void startDownload() {
 		try {
-			Uri uri = Uri.parse("gdtmsg://e.qq.com/download?url=" + Uri.encode(c_3) + "&apptitle=" + Uri.encode(this.d));
-			com.qq.e.comm.l lst = (com.qq.e.comm.l) a_3.l().get("/appdownload");
-			lst.a(uri, a_3, null);
+			Uri uri = Uri.parse("gdtmsg://e.qq.com/download?url=" + Uri.encode(downloadUrl) + "&apptitle=" + Uri.encode(title));
+			com.qq.e.comm.l lst = container.l().get("/appdownload");
+			lst.a(uri, container, null);
 		} catch (Exception ex) {
 		}
 	}
 
 	@Override
 	public final void a(Uri uri, com.qq.e.comm.f container, WebView view) {
-		d = uri.getQueryParameter("title");
+		title = uri.getQueryParameter("title");
 		String detailUrl = uri.getQueryParameter("detailurl");
 		String downloadUrl = uri.getQueryParameter("downloadurl");
-		if (!c.a.b(d) || !c.a.b(detailUrl)) {
+		if (TextUtils.isEmpty(title) || TextUtils.isEmpty(detailUrl)) {
 			return;
 		}
-		this.b = detailUrl;
-		this.c_3 = downloadUrl;
-		this.a_3 = (b) container;
+		this.detailUrl = detailUrl;
+		this.downloadUrl = downloadUrl;
+		this.container = container;
 
 		String[] items;
-		if (com.qq.e.b.a.a_3 < 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			items = new String[] { "详情", "取消" };
 		} else {
 			items = new String[] { "下载", "详情", "取消" };
 		}
 
-		final r self = this;
-		new AlertDialog.Builder(container.j()).setTitle(d).setItems(items, new DialogInterface.OnClickListener() {
+		new AlertDialog.Builder(container.j()).setTitle(title).setItems(items, new DialogInterface.OnClickListener() {
 			@Override
 			public final void onClick(DialogInterface di, int i) {
 				if (i == 0) {
-					if (com.qq.e.b.a.a_3 < 8) {
-						self.openDetailPage();
+					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
+						openDetailPage();
 					} else {
-						self.startDownload();
+						startDownload();
 					}
-				} else if (i == 1 && com.qq.e.b.a.a_3 >= 8) {
-					self.openDetailPage();
+				} else if (i == 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
+					openDetailPage();
 				}
 			}
 		}).show();
