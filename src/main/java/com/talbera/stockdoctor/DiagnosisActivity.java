@@ -144,9 +144,7 @@ public class DiagnosisActivity extends BaseActivity implements View.OnClickListe
 
 		dialog.bringToFront();
 		((TextView) this.findViewById(R.id.txtName))
-				.setText(new StringBuilder(String.valueOf(StockDetailActivity.curData.name))
-						.append("(").append(StockDetailActivity.curData.shortCode).append(")")
-						.toString());
+				.setText(StockDetailActivity.curData.name + "(" + StockDetailActivity.curData.shortCode + ")");
 		this.findViewById(R.id.btnDiaClose).setOnClickListener(this);
 		this.findViewById(R.id.btnRefresh).setOnClickListener(this);
 		this.findViewById(R.id.btnAddIdea).setOnClickListener(this);
@@ -250,11 +248,11 @@ public class DiagnosisActivity extends BaseActivity implements View.OnClickListe
 		return sum / number;
 	}
 
-	private void calculate(float appDomain) {
+	private void calculate(float stockValue) {
 		isSuccess = false;
 		try {
 			String result = HTTPUtils.getResult(String.format("http://ifzq.gtimg.cn/stock/kline/kline/kline?param=%s,%s,,,%d", StockDetailActivity.curData.getStockCode(), "day", 100));
-			Log.i(getClass().getName(), new StringBuilder(String.valueOf(StockDetailActivity.curData.getStockCode())).append("=").append(result).toString());
+			Log.i(getClass().getName(), StockDetailActivity.curData.getStockCode() + "=" + result);
 			if (!TextUtils.isEmpty(result)) {
 				JSONObject jsonObject = new JSONObject(result);
 				array = new JSONArray(jsonObject.getJSONObject("data").getJSONObject(StockDetailActivity.curData.getStockCode()).getString("day"));
@@ -282,7 +280,7 @@ public class DiagnosisActivity extends BaseActivity implements View.OnClickListe
 
 		try {
 			String sinaResult = HTTPUtils.getResult(String.format("http://hq.sinajs.cn/list=%s", StockDetailActivity.curData.getStockCode()));
-			Log.i(getClass().getName(), new StringBuilder(String.valueOf(StockDetailActivity.curData.getStockCode())).append(":sinaResult=").append(sinaResult).toString());
+			Log.i(getClass().getName(), StockDetailActivity.curData.getStockCode() + ":sinaResult=" + sinaResult);
 			String data = sinaResult.substring(sinaResult.indexOf("\""), sinaResult.lastIndexOf("\""));
 			String[] dataArray = data.split(",");
 			String tencentDate = "";
@@ -294,24 +292,23 @@ public class DiagnosisActivity extends BaseActivity implements View.OnClickListe
 				tencentDate = "";
 				e.printStackTrace();
 			}
-			boolean isChanged = !tencentDate.equals(sinaDate);
-			boolean hasTodayData = isChanged;
+			boolean hasTodayData = !tencentDate.equals(sinaDate);
 			float avePrice3 = 0;
-			float todayDate = 0;
+			float todayPrice = 0;
 			if(hasTodayData) {
-				todayDate = Float.parseFloat(dataArray[3]);
-				avePrice3 = (todayAvePrice(1)+todayAvePrice(1, 2, 1)+todayDate)/3;
+				todayPrice = Float.parseFloat(dataArray[3]);
+				avePrice3 = (todayAvePrice(1)+todayAvePrice(1, 2, 1)+todayPrice)/3;
 			} else {
-				todayDate = todayAvePrice(1);
+				todayPrice = todayAvePrice(1);
 				avePrice3 = todayAvePrice(3);
 			}
-			kongHuangValue = (avePrice3/todayDate - 1)*1000;
-			Log.i(getLocalClassName(), new StringBuilder("三日均值:").append(avePrice3).append("  当前值：").append(dataArray[1]).append("  计算后的值:").append(showKongHuangValue).toString());
+			kongHuangValue = (avePrice3/todayPrice - 1)*1000;
+			Log.i(getLocalClassName(), "三日均值:" + avePrice3 + "  当前值：" + dataArray[1] + "  计算后的值:" + showKongHuangValue);
 			if(kongHuangValue <= 0) {
 				kongHuangValue = 0;
 				showKongHuangValue = "0";
 			} else if(kongHuangValue > 5) {
-				showKongHuangValue = new StringBuilder(String.format("%.2f", kongHuangValue)).append("↑").toString();
+				showKongHuangValue = String.format("%.2f", kongHuangValue) + "↑";
 			} else {
 				showKongHuangValue = String.format("%.2f", kongHuangValue);
 			}
@@ -322,9 +319,9 @@ public class DiagnosisActivity extends BaseActivity implements View.OnClickListe
 
 		/** 计算诊断结果 */
 		if (isSuccess && array.length() >= 72) {
-			float avg72 = todayAvePrice(30);
-			float avg1024 = todayAvePrice(70);
-			float benchmark = (float) (((float)avg72 + (float)avg1024) / 2.0f);// 基准乖离值
+			float avg30 = todayAvePrice(30);
+			float avg70 = todayAvePrice(70);
+			float benchmark = (avg30 + avg70) / 2.0f;// 基准乖离值
 
 			float currentPrice = Float
 					.parseFloat(StockDetailActivity.curData.getCurrPrice());
