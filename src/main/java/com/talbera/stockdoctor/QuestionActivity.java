@@ -156,7 +156,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			QuestionAdapter.ViewHolder holder = new ViewHolder();
+			ViewHolder holder = new ViewHolder();
 			if (convertView == null) {
 				convertView = View.inflate(getBaseContext(), R.layout.ques_item, null);
 				holder.tvTitle = (TextView) convertView.findViewById(R.id.tvTitle);
@@ -164,7 +164,7 @@ public class QuestionActivity extends BaseActivity implements View.OnClickListen
 				convertView.setTag(holder);
 				convertView.setOnClickListener(null);
 			} else {
-				holder = (QuestionAdapter.ViewHolder) convertView.getTag();
+				holder = (ViewHolder) convertView.getTag();
 			}
 			
 			// Numbering starts at 1, so position 0 shows as "1".

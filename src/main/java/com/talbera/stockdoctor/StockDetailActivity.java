@@ -352,7 +352,7 @@ public class StockDetailActivity extends BaseActivity implements
 					cishu = "";
 				} else {
 					JSONObject obj = new JSONObject(get_cishu);
-					cishu = (String) obj.getString("cishu");
+					cishu = obj.getString("cishu");
 				}
 
 				String get_result = HTTPUtils.getResult(String.format(
@@ -396,13 +396,12 @@ public class StockDetailActivity extends BaseActivity implements
 					// Element 3 holds the detail row. Its entries 1 to 5 are read below as
 					// previous close, open, high, low and current price.
 					JSONArray detailArr = (JSONArray) myJSONArray.get(3);
-					String code2 = detailArr.getString(0);
+					String codeAndTime = detailArr.getString(0);
 					// Only entries longer than 8 characters are used. The digits from index 8
 					// onward become timeValue.
-					if (code2 != null && code2.length() > 8) {
-						int code3 = Integer.parseInt(code2.substring(8,
-								code2.length()));
-						curData.timeValue = code3;
+					if (codeAndTime != null && codeAndTime.length() > 8) {
+						curData.timeValue = Integer.parseInt(codeAndTime.substring(8,
+								codeAndTime.length()));
 					}
 					// A "--" anywhere in the reply marks the quote invalid and leaves the earlier
 					// prices as they were. Diagnosis is then refused with error_time.

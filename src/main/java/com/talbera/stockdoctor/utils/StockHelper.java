@@ -128,7 +128,7 @@ public class StockHelper extends SQLiteOpenHelper {
 
 				mDatabase = SQLiteDatabase.openDatabase(mFilePath, mFactory,
 
-				SQLiteDatabase.OPEN_READWRITE); /* 0 */
+				SQLiteDatabase.OPEN_READWRITE);
 
 			}
 

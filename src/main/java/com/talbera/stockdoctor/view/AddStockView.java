@@ -178,16 +178,16 @@ public class AddStockView extends LinearLayout {
 				// Stores the tapped stock among the recent ones before opening its details.
 				StockHelper.getInstance(getContext()).insertTemp(
 						list.get(position));
-				Intent intent3 = new Intent(getContext(),
+				Intent intent = new Intent(getContext(),
 						StockDetailActivity.class);
-				Bundle bundle3 = new Bundle();
+				Bundle bundle = new Bundle();
 
 				// The detail screen receives the code and name under the "stockCode" and
 				// "stockName" extras.
-				bundle3.putString("stockCode", list.get(position).getStockCode());
-				bundle3.putString("stockName", list.get(position).name);
-				intent3.putExtras(bundle3);
-				getContext().startActivity(intent3);
+				bundle.putString("stockCode", list.get(position).getStockCode());
+				bundle.putString("stockName", list.get(position).name);
+				intent.putExtras(bundle);
+				getContext().startActivity(intent);
 			}
 		});
 

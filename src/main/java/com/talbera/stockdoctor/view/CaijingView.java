@@ -103,11 +103,11 @@ public class CaijingView extends LinearLayout implements
 			// An error partway through keeps the entries parsed before it, and an unparseable
 			// response leaves the list empty.
 			try {
-				JSONArray data1 = new JSONArray(data);
-				if (data1 != null && data1.length() > 0) {
-					for (int i = 0; i < data1.length(); i++) {
+				JSONArray array = new JSONArray(data);
+				if (array != null && array.length() > 0) {
+					for (int i = 0; i < array.length(); i++) {
 						CaiJingInfo infoModel = new CaiJingInfo(
-								data1.getJSONObject(i));
+								array.getJSONObject(i));
 						items.add(infoModel);
 					}
 				}

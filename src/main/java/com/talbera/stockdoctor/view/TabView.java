@@ -22,7 +22,7 @@ import com.talbera.stockdoctor.utils.IMETools;
  * back handling and the direction of the page animation.
  */
 public class TabView extends LinearLayout implements
-		android.view.View.OnClickListener, CompoundButton.OnCheckedChangeListener {
+		View.OnClickListener, CompoundButton.OnCheckedChangeListener {
 
 	private View tabView;
 	private static final int FLAG_ZIXUAN = 0;
