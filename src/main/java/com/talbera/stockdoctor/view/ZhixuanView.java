@@ -188,16 +188,16 @@ public class ZhixuanView extends LinearLayout implements View.OnClickListener {
 	private String refreshData() {
 		String result = "";
 		switch (stockType) {
-		case 0:
+		case StockType.STOCK_RENQI:
 			index = 0;
 			break;
-		case 1:
+		case StockType.STOCK_HUOYUE:
 			index = 1;
 			break;
-		case 2:
+		case StockType.STOCK_QIANLI:
 			index = 2;
 			break;
-		case 3:
+		case StockType.STOCK_FENGXIAN:
 			index = 3;
 			break;
 		}
@@ -215,7 +215,7 @@ public class ZhixuanView extends LinearLayout implements View.OnClickListener {
 		int STOCK_RENQI = 0;
 		int STOCK_HUOYUE = 1;
 		int STOCK_QIANLI = 2;
-		int STOCK_FENGXINA = 3;
+		int STOCK_FENGXIAN = 3;
 	}
 
 	public ZhixuanView(Context context) {
@@ -336,7 +336,7 @@ public class ZhixuanView extends LinearLayout implements View.OnClickListener {
 		case R.id.btnFengXian:
 			index=3;
 			txtTitleValue.setText(R.string.fengxian_value);
-			setStockType(StockType.STOCK_FENGXINA);
+			setStockType(StockType.STOCK_FENGXIAN);
 			btnFengxian.setBackgroundResource(R.drawable.tab_pressed);
 			btnFengxian.setClickable(false);
 			break;
